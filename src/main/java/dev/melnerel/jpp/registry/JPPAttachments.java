@@ -20,7 +20,7 @@ public final class JPPAttachments {
 
     public static final Supplier<AttachmentType<MimicChunk>> MIMIC =
             TYPES.register("mimic_targets", () -> AttachmentType
-                    .builder(MimicChunkImpl::new)
+                    .<MimicChunk>builder(MimicChunkImpl::new)
                     .serialize(new IAttachmentSerializer<CompoundTag, MimicChunk>() {
                         @Override
                         public MimicChunk read(IAttachmentHolder holder, CompoundTag tag, HolderLookup.Provider provider) {
