@@ -1,0 +1,9 @@
+// Stand-in for Minecraft (not available here): only what this mod calls.
+package net.minecraft.world.level.levelgen;
+
+public final class GenerationStep {
+    public enum Carving {
+        AIR,
+        LIQUID
+    }
+}

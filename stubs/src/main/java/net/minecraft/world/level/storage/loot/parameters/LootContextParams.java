@@ -1,0 +1,15 @@
+// Stand-in for Minecraft (not available here): only what this mod calls.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+public final class LootContextParams {
+    public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>("origin");
+    public static final LootContextParam<BlockState> BLOCK_STATE = new LootContextParam<>("block_state");
+    public static final LootContextParam<ItemStack> TOOL = new LootContextParam<>("tool");
+
+    private LootContextParams() {
+    }
+}
