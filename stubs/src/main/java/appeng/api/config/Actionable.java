@@ -1,0 +1,7 @@
+// Stand-in for Applied Energistics 2 (not available here): only what this mod calls.
+package appeng.api.config;
+
+public enum Actionable {
+    MODULATE,
+    SIMULATE
+}
