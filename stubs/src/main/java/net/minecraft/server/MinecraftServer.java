@@ -172,7 +172,6 @@ public class MinecraftServer {
                 throw new UncheckedIOException(error);
             }
         }
-        levels.clear();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 

@@ -15,7 +15,8 @@ import net.neoforged.fml.config.ModConfig;
 public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
-    private final Path configFolder;
+    private final java.util.Map<ModConfig.Type, IConfigSpec> configs = new java.util.LinkedHashMap<>();
+    private Path configFolder;
 
     public ModContainer(String modId, IEventBus eventBus, Path configFolder) {
         this.modId = modId;
@@ -36,6 +37,7 @@ public class ModContainer {
      * missing or has a value out of range.
      */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
+        configs.put(type, spec);
         Path file = configFolder.resolve(modId + "-" + type.extension() + ".toml");
         try {
             Files.createDirectories(configFolder);
@@ -49,5 +51,11 @@ public class ModContainer {
             }
             spec.acceptConfig(CommentedConfig.copy(config));
         }
+    }
+
+    /** Reads the registered configs again, from {@code folder}. */
+    public void reloadConfigs(Path folder) {
+        configFolder = folder;
+        configs.forEach(this::registerConfig);
     }
 }
