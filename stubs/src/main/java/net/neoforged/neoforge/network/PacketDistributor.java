@@ -1,12 +1,12 @@
 // Stand-in for NeoForge (not available here): only what this mod calls.
 package net.neoforged.neoforge.network;
 
-import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class PacketDistributor {
     private PacketDistributor() {
@@ -16,6 +16,15 @@ public final class PacketDistributor {
         player.connection.send(payload);
         for (CustomPacketPayload more : payloads) {
             player.connection.send(more);
+        }
+    }
+
+    /** From the current client to the server. */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        connection.send(payload);
+        for (CustomPacketPayload more : payloads) {
+            connection.send(more);
         }
     }
 
