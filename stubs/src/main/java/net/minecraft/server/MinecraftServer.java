@@ -3,7 +3,6 @@ package net.minecraft.server;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mojang.authlib.GameProfile;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -27,7 +26,6 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.progress.ChunkProgressListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.GameProfileCache;
@@ -42,7 +40,6 @@ import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -130,16 +127,6 @@ public class MinecraftServer {
         public void stop() {
         }
     };
-
-    /** Logs a player in at the overworld spawn. */
-    public ServerPlayer login(GameProfile profile) {
-        ServerLevel overworld = overworld();
-        ServerPlayer player = new ServerPlayer(this, overworld, profile);
-        Vec3 spawn = Vec3.atBottomCenterOf(overworld.getSharedSpawnPos());
-        player.setPos(spawn.x, spawn.y, spawn.z);
-        playerList.placeNewPlayer(player);
-        return player;
-    }
 
     /** One game tick: every level, then {@link ServerTickEvent.Post}. */
     public void tickServer() {

@@ -15,18 +15,29 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.model.geometry.IGeometryLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -97,6 +108,22 @@ public final class ModLoader {
             postToMods(new RegisterEvent(registry.key(), registry));
         }
         postToMods(new RegisterPayloadHandlersEvent());
+        if (dist == Dist.CLIENT) {
+            setUpClient();
+        }
+    }
+
+    /** The client's registration events, the models baked through the registered loaders, then the client setup. */
+    private static void setUpClient() {
+        Minecraft client = new Minecraft();
+        postToMods(new RegisterClientExtensionsEvent());
+        postToMods(new RegisterColorHandlersEvent.Block(client.getBlockColors()));
+        postToMods(new RegisterColorHandlersEvent.Item(client.getItemColors()));
+        Map<ResourceLocation, IGeometryLoader<?>> loaders = new HashMap<>();
+        postToMods(new ModelEvent.RegisterGeometryLoaders(loaders));
+        client.getModelManager().reload(loaders);
+        postToMods(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
+        postToMods(new FMLClientSetupEvent());
     }
 
     /** Posts {@code event} on every mod's bus. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft (not available here): only what this mod calls.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
@@ -13,12 +14,16 @@ import net.minecraft.world.level.Level;
 public class ClientLevel extends Level {
     private final ServerLevel server;
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
-    private final List<LocalPlayer> players;
+    private final List<LocalPlayer> players = new ArrayList<>();
 
-    public ClientLevel(ServerLevel server, LocalPlayer player) {
+    public ClientLevel(ServerLevel server) {
         super(server.dimension(), server.dimensionTypeRegistration(), true);
         this.server = server;
-        this.players = player == null ? List.of() : List.of(player);
+    }
+
+    /** The player of this client is in this level. */
+    public void addPlayer(LocalPlayer player) {
+        players.add(player);
     }
 
     /** The server level this client level mirrors. */

@@ -68,7 +68,8 @@ public class ClientPacketListener implements ClientGamePacketListener {
             if (minecraft.level != null) {
                 NeoForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.level));
             }
-            minecraft.level = new ClientLevel(level, minecraft.player);
+            minecraft.level = new ClientLevel(level);
+            minecraft.level.addPlayer(minecraft.player);
             minecraft.player.setLevel(minecraft.level);
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(minecraft.level));
         });

@@ -1,12 +1,20 @@
 // Stand-in for Minecraft (not available here): only what this mod calls.
 package net.minecraft.client.renderer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.annotation.Nullable;
+
+import net.minecraft.resources.ResourceLocation;
 
 import net.minecraft.world.phys.Vec3;
 
 /** How a dimension's sky and fog look; nothing is drawn here, the values are only computed. */
 public abstract class DimensionSpecialEffects {
+    /** The effects of each dimension type's {@code effects} id. */
+    public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
+
     private final SkyType skyType;
 
     protected DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType, boolean forceBrightLightmap, boolean constantAmbientLight) {
@@ -31,6 +39,12 @@ public abstract class DimensionSpecialEffects {
 
     public SkyType skyType() {
         return skyType;
+    }
+
+    /** The effects a dimension type names. */
+    @Nullable
+    public static DimensionSpecialEffects forType(net.minecraft.world.level.dimension.DimensionType type) {
+        return EFFECTS.get(type.effectsLocation());
     }
 
     public enum SkyType {

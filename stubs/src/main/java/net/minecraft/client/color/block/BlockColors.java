@@ -1,5 +1,26 @@
 // Stand-in for Minecraft (not available here): only what this mod calls.
 package net.minecraft.client.color.block;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
 public class BlockColors {
+    private final Map<Block, BlockColor> blockColors = new ConcurrentHashMap<>();
+
+    /** -1 (no tint) when the block has no handler. */
+    public int getColor(BlockState state, BlockAndTintGetter level, BlockPos pos, int tintIndex) {
+        BlockColor color = blockColors.get(state.getBlock());
+        return color == null ? -1 : color.getColor(state, level, pos, tintIndex);
+    }
+
+    public void register(BlockColor blockColor, Block... blocks) {
+        for (Block block : blocks) {
+            blockColors.put(block, blockColor);
+        }
+    }
 }
