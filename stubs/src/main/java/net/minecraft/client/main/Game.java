@@ -73,7 +73,8 @@ public final class Game {
         ModLoader.load(gameDir, Dist.CLIENT);
         Game game = new Game(gameDir);
         game.server.start();
-        game.login("Dev");
+        ServerPlayer player = game.login("Dev");
+        game.say("Dev joined at " + player.blockPosition().toShortString());
         game.flushClients();
         return game;
     }
@@ -270,6 +271,7 @@ public final class Game {
         player.setShiftKeyDown(sneak);
         try {
             ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
+            String used = stack.isEmpty() ? "hand" : stack.getItem().toString();
             InteractionResult result;
             if (coordinates < 3) {
                 InteractionResultHolder<ItemStack> held = stack.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
@@ -287,7 +289,7 @@ public final class Game {
                     result = stack.getItem().useOn(context);
                 }
             }
-            say("used " + (stack.isEmpty() ? "hand" : stack.getItem().toString()) + ": " + result);
+            say("used " + used + ": " + result);
         } finally {
             player.setShiftKeyDown(false);
         }
