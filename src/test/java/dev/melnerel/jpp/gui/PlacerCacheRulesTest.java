@@ -24,10 +24,10 @@ class PlacerCacheRulesTest {
 
     private static PlacementWorkUpdate work(BlockPos pos, boolean first, String block) {
         CompoundTag tag = new CompoundTag();
-        tag.putLong("Done", 3);
-        tag.putLong("Total", 9);
-        tag.putLong("ChunksDone", 1);
-        tag.putLong("ChunksTotal", 2);
+        String[] longs = {"Done", "Total", "ChunksDone", "ChunksTotal"};
+        for (int i = 0; i < 4; i++) {
+            tag.putLong(longs[i], 9 - i);
+        }
         tag.putInt("X", -1);
         tag.putInt("Z", 5);
         tag.putInt("State", WorkProgress.SHORTAGE);
@@ -58,7 +58,7 @@ class PlacerCacheRulesTest {
         PlacerCache.applyProgress(PLACER, -5, 10, 2);
         assertEquals(List.of(0, 10, 2), List.of(PlacerCache.done(), PlacerCache.total(), PlacerCache.phase()));
         PlacerCache.applyWork(work(PLACER, true, "minecraft:stone"));
-        assertEquals(new WorkProgress(3, 9, 1, 2, -1, 5, WorkProgress.SHORTAGE), PlacerCache.work());
+        assertEquals(new WorkProgress(9, 8, 7, 6, -1, 5, WorkProgress.SHORTAGE), PlacerCache.work());
     }
 
     @Test
@@ -80,7 +80,7 @@ class PlacerCacheRulesTest {
         PlacerCache.applyState(PLACER, next);
         assertSame(next, PlacerCache.state());
         assertEquals(1, PlacerCache.needs().size());
-        assertEquals(3, PlacerCache.work().done());
+        assertEquals(9, PlacerCache.work().done());
         assertEquals(List.of(5, 10, 2), List.of(PlacerCache.done(), PlacerCache.total(), PlacerCache.phase()));
         assertTrue(PlacerCache.previewEnabled());
         PlacerCache.applyState(OTHER, PlacerState.DEFAULT);

@@ -3,6 +3,8 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,6 +32,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -193,6 +198,11 @@ public final class Game {
             case "block" -> block(level, pos(args, 1));
             case "hand" -> hand(player);
             case "put" -> put(level, args);
+            case "spawn" -> spawn(level, args);
+            case "team" -> {
+                FTBTeamsAPI.api().getManager().setTeam(server.getPlayerList().getPlayerByName(args[1]).getUUID(), args[2]);
+                say(args[1] + " is in team " + args[2]);
+            }
             case "login" -> say("playing " + login(args[1]).getGameProfile().getName());
             case "quit" -> quit();
             default -> say("unknown command " + args[0]);
@@ -355,6 +365,18 @@ public final class Game {
             rest = handler.insertItem(slot, rest, false);
         }
         say("put " + (Integer.parseInt(args[2]) - rest.getCount()) + " " + args[1] + " into " + level.getBlockState(pos));
+    }
+
+    /**
+     * {@code spawn <entity> <x> <y> <z> <spawn type>}: a spawn the level is asked for, as its spawners ask, which the
+     * placement check and then the spawn's finalisation may refuse.
+     */
+    private void spawn(ServerLevel level, String[] args) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(args[1]));
+        BlockPos pos = pos(args, 2);
+        MobSpawnType spawnType = MobSpawnType.valueOf(args[5].toUpperCase(java.util.Locale.ROOT));
+        boolean placed = SpawnPlacements.checkSpawnRules(type, level, spawnType, pos, level.random) && type.spawn(level, pos, spawnType) != null;
+        say((placed ? "spawned " : "refused spawn of ") + type + " at " + pos.toShortString() + " (" + spawnType + ")");
     }
 
     /** The chat lines each client got since the last command, and the screen if it changed. */
