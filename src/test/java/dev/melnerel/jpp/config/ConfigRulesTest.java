@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ConfigRulesTest {
     @BeforeAll
     static void load(@TempDir Path dir) {
-        ModLoader.load(dir, Dist.DEDICATED_SERVER);
+        ModLoader.load(dir, Dist.CLIENT);
     }
 
     private static TranslatableContents failure(int x, int y, int z) {

@@ -27,7 +27,7 @@ class ExecutionRulesTest {
 
     @BeforeAll
     static void load(@TempDir Path dir) {
-        ModLoader.load(dir, Dist.DEDICATED_SERVER);
+        ModLoader.load(dir, Dist.CLIENT);
     }
 
     private record Stock(long[] count, boolean isAlive) implements ItemSource {

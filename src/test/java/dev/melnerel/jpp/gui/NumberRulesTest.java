@@ -25,7 +25,7 @@ class NumberRulesTest {
     void stepWrapsCyclicAxesByTheirOwnCount() {
         assertEquals(BASE.with(Axis.PLANTER, 0), BASE.step(Axis.PLANTER, 1, LIMITS));
         assertEquals(BASE.with(Axis.MATERIALIZE, 1), BASE.step(Axis.MATERIALIZE, -1, LIMITS));
-        assertEquals(BASE.with(Axis.FACING, 0), BASE.step(Axis.FACING, 1, LIMITS));
+        assertEquals(BASE.with(Axis.FACING, 2), BASE.step(Axis.FACING, 3, LIMITS));
         assertEquals(BASE, BASE.step(Axis.PLANTER, 1, new Limits(100, 50, 16, 1, 2)));
     }
 

@@ -42,7 +42,7 @@ class RegionRulesTest {
 
     @BeforeAll
     static void load(@TempDir Path dir) {
-        ModLoader.load(dir, Dist.DEDICATED_SERVER);
+        ModLoader.load(dir, Dist.CLIENT);
         server = new MinecraftServer(dir.resolve("world"));
         server.start();
     }
