@@ -11,6 +11,7 @@ import dev.melnerel.jpp.region.RegionSnapshot;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -20,7 +21,10 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,5 +119,21 @@ class BlueprintRulesTest {
         assertEquals(new BlockPos(2, 1, 2), imported.size());
         assertEquals(List.of(STONE, DIRT, GLASS, AIR), List.of(imported.stateAt(0, 0, 0), imported.stateAt(1, 0, 0),
                 imported.stateAt(0, 0, 1), imported.stateAt(1, 0, 1)));
+    }
+
+    @Test
+    void requiredItemsCountNonAirCellsPerBlockNotPerState() {
+        BlockState left = Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT);
+        BlockState right = left.setValue(ChestBlock.TYPE, ChestType.RIGHT).setValue(ChestBlock.FACING, Direction.EAST);
+        RegionSnapshot region = RegionSnapshot.of(new BlockPos(5, 1, 1),
+                List.of(left, Blocks.CAVE_AIR.defaultBlockState(), right, Blocks.VOID_AIR.defaultBlockState(), STONE));
+        JsonObject object = JsonParser.parseString(BlueprintIo.export(region, "c")).getAsJsonObject();
+        assertEquals(JsonParser.parseString("{\"minecraft:chest\":2,\"minecraft:stone\":1}"), object.get("requiredItems"));
+
+        // the declared counts are not trusted: import counts the cells again
+        object.add("requiredItems", JsonParser.parseString("{\"minecraft:stone\":9}"));
+        BlueprintIo.Imported back = BlueprintIo.importDetails(object.toString(), registries);
+        assertEquals(Map.of("minecraft:chest", 2, "minecraft:stone", 1), back.requiredItems());
+        assertEquals(List.of(left, right), List.of(back.snapshot().stateAt(0, 0, 0), back.snapshot().stateAt(2, 0, 0)));
     }
 }
