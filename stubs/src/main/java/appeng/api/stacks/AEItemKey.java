@@ -18,6 +18,11 @@ public final class AEItemKey extends AEKey {
         return stack.isEmpty() ? null : new AEItemKey(stack.copyWithCount(1));
     }
 
+    /** The item with its components, {@code count} of it. */
+    public ItemStack toStack(int count) {
+        return stack.copyWithCount(count);
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof AEItemKey key && ItemStack.isSameItemSameComponents(stack, key.stack);

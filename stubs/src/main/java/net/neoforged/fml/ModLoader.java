@@ -1,8 +1,11 @@
 // Stand-in for NeoForge's mod loader (not available here): finds, constructs and registers the mod.
 package net.neoforged.fml;
 
+import appeng.standin.Ae2StandIn;
+
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.refinedmods.refinedstorage.standin.RsStandIn;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -77,6 +80,8 @@ public final class ModLoader {
             return;
         }
         STAND_IN_MODS.forEach(ModList.get()::add);
+        constructStandIn("ae2", Ae2StandIn::new, configFolder);
+        constructStandIn("refinedstorage", RsStandIn::new, configFolder);
         NeoForgeRegistries.init();
         try {
             var files = ModLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
@@ -129,6 +134,13 @@ public final class ModLoader {
     /** Posts {@code event} on every mod's bus. */
     public static void postToMods(Event event) {
         MODS.forEach(mod -> mod.getEventBus().post(event));
+    }
+
+    /** A stand-in mod, constructed with its own bus so that it gets the registry events as a mod does. */
+    private static void constructStandIn(String modId, Consumer<IEventBus> constructor, Path configFolder) {
+        ModContainer container = new ModContainer(modId, BusBuilder.builder().build(), configFolder);
+        MODS.add(container);
+        constructor.accept(container.getEventBus());
     }
 
     private static void construct(ModContainer container, List<Class<?>> classes, Dist dist) throws ReflectiveOperationException {
