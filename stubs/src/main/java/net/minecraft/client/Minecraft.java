@@ -13,6 +13,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 
 /**
@@ -26,9 +27,10 @@ public class Minecraft {
 
     private static Minecraft instance;
 
-    private static final BlockColors BLOCK_COLORS = new BlockColors();
-    private static final ItemColors ITEM_COLORS = new ItemColors();
+    private static final BlockColors BLOCK_COLORS = BlockColors.createDefault();
+    private static final ItemColors ITEM_COLORS = ItemColors.createDefault(BLOCK_COLORS);
     private static final ModelManager MODEL_MANAGER = new ModelManager();
+    private static final ItemRenderer ITEM_RENDERER = new ItemRenderer(MODEL_MANAGER);
 
     @Nullable
     public ClientLevel level;
@@ -85,5 +87,9 @@ public class Minecraft {
 
     public ModelManager getModelManager() {
         return MODEL_MANAGER;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return ITEM_RENDERER;
     }
 }

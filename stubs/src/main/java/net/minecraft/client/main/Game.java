@@ -10,14 +10,22 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.TerrainParticle;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.chunk.RenderChunkRegion;
+import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,6 +37,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -37,20 +46,24 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.model.data.ModelData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -305,7 +318,14 @@ public final class Game {
         }
     }
 
+    /** The player's client hits the block, then it breaks: its crumbs fly on the client, its drops come from the server. */
     private void breakBlock(ServerPlayer player, BlockPos pos) {
+        List<Particle> particles = current.particleEngine.particles();
+        int before = particles.size();
+        current.particleEngine.addBlockHitEffects(pos, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        current.particleEngine.destroy(pos, current.level.getBlockState(pos));
+        Set<String> sprites = new LinkedHashSet<>();
+        particles.subList(before, particles.size()).forEach(particle -> sprites.add(((TerrainParticle) particle).sprite().contents().name().toString()));
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
         level.removeBlock(pos, false);
@@ -313,7 +333,7 @@ public final class Game {
                 .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
                 .withParameter(LootContextParams.BLOCK_STATE, state));
         drops.forEach(drop -> player.getInventory().add(drop.copy()));
-        say("broke " + state + "; got " + drops);
+        say("broke " + state + "; got " + drops + (sprites.isEmpty() ? "" : "; crumbs look like " + String.join(", ", sprites)));
     }
 
     /** Pick-block, as the client does it: the clicked block's stack, put in hand. */
@@ -338,12 +358,57 @@ public final class Game {
 
     private void block(ServerLevel level, BlockPos pos) {
         say(pos.toShortString() + " = " + level.getBlockState(pos)
-                + (level.getBlockEntity(pos) == null ? "" : " with " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(level.getBlockEntity(pos).getType())));
+                + (level.getBlockEntity(pos) == null ? "" : " with " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(level.getBlockEntity(pos).getType()))
+                + looks(pos));
     }
+
+    /**
+     * What the played client draws at {@code pos}, as its chunk meshing does: the baked model of the state with its
+     * model data, the quads of each of its render layers, tinted by the block colours.
+     */
+    private String looks(BlockPos pos) {
+        BlockState state = current.level.getBlockState(pos);
+        if (state.getRenderShape() != RenderShape.MODEL) {
+            return "";
+        }
+        RenderChunkRegion region = new RenderChunkRegion(current.level);
+        BakedModel model = current.getModelManager().getBlockModelShaper().getBlockModel(state);
+        ModelData data = model.getModelData(region, pos, state, ModelData.EMPTY);
+        RandomSource random = RandomSource.create();
+        Set<String> seen = new LinkedHashSet<>();
+        for (RenderType type : model.getRenderTypes(state, random, data)) {
+            for (Direction side : SIDES) {
+                for (BakedQuad quad : model.getQuads(state, side, random, data, type)) {
+                    seen.add(quad.getSprite().contents().name() + " (" + type
+                            + (quad.isTinted() ? ", tint " + Integer.toHexString(current.getBlockColors().getColor(state, region, pos, quad.getTintIndex())) : "") + ")");
+                }
+            }
+        }
+        return "; looks like " + String.join(", ", seen);
+    }
+
+    /** What the played client draws for {@code stack} held in the hand: its item model's passes, tinted by the item colours. */
+    private String looks(ItemStack stack) {
+        BakedModel model = current.getItemRenderer().getModel(stack, current.level, current.player, 0)
+                .applyTransform(ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack(), false);
+        RandomSource random = RandomSource.create();
+        Set<String> seen = new LinkedHashSet<>();
+        for (BakedModel pass : model.getRenderPasses(stack, true)) {
+            for (Direction side : SIDES) {
+                for (BakedQuad quad : pass.getQuads(null, side, random)) {
+                    seen.add(quad.getSprite().contents().name() + (quad.isTinted() ? " (tint " + Integer.toHexString(current.getItemColors().getColor(stack, quad.getTintIndex())) + ")" : ""));
+                }
+            }
+        }
+        return "; looks like " + String.join(", ", seen);
+    }
+
+    /** The unculled quads, then each face's. */
+    private static final Direction[] SIDES = {null, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST};
 
     private void hand(ServerPlayer player) {
         ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
-        say("holding " + stack);
+        say("holding " + stack + (stack.isEmpty() ? "" : looks(stack)));
         if (!stack.isEmpty()) {
             List<Component> tooltip = new ArrayList<>();
             tooltip.add(stack.getHoverName());

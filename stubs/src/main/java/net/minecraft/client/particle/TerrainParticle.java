@@ -25,6 +25,11 @@ public class TerrainParticle extends Particle {
         return this;
     }
 
+    /** What it shows. */
+    public TextureAtlasSprite sprite() {
+        return sprite;
+    }
+
     private static BakedModel model(BlockState state) {
         return Minecraft.getInstance().getModelManager().getBlockModelShaper().getBlockModel(state);
     }

@@ -121,6 +121,7 @@ public class ChunkMap {
         if (tag.contains("neoforge:attachments", Tag.TAG_COMPOUND)) {
             chunk.deserializeAttachments(registries, tag.getCompound("neoforge:attachments"));
         }
+        chunk.setUnsaved(false);
         NeoForge.EVENT_BUS.post(new ChunkDataEvent.Load(chunk, level, tag));
         for (Tag entry : tag.getList("block_entities", Tag.TAG_COMPOUND)) {
             CompoundTag saved = (CompoundTag) entry;
@@ -130,7 +131,6 @@ public class ChunkMap {
                 chunk.addAndRegisterBlockEntity(blockEntity);
             }
         }
-        chunk.setUnsaved(false);
         return chunk;
     }
 

@@ -2,12 +2,13 @@
 package net.neoforged.neoforge.client;
 
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.minecraft.client.renderer.RenderType;
 
-public final class ChunkRenderTypeSet {
+public final class ChunkRenderTypeSet implements Iterable<RenderType> {
     private static final ChunkRenderTypeSet ALL = of(RenderType.solid(), RenderType.cutout(), RenderType.translucent());
 
     private final Set<RenderType> types;
@@ -35,6 +36,11 @@ public final class ChunkRenderTypeSet {
 
     public boolean contains(RenderType type) {
         return types.contains(type);
+    }
+
+    @Override
+    public Iterator<RenderType> iterator() {
+        return types.iterator();
     }
 
     @Override

@@ -51,7 +51,9 @@ public class ModelManager {
 
     private final BlockModelShaper blockModelShaper = new BlockModelShaper(this);
     private final Map<Material, TextureAtlasSprite> sprites = new HashMap<>();
-    private final BakedModel missingModel = cube(ResourceLocation.withDefaultNamespace("missingno"));
+    /** The vanilla models here whose top face is tinted (tint index 0), as grass_block's is. */
+    private static final ResourceLocation TINTED_TOP = ResourceLocation.withDefaultNamespace("grass_block");
+    private final BakedModel missingModel = cube(ResourceLocation.withDefaultNamespace("missingno"), false);
 
     /** Bakes all block models, with the loaders given to {@code ModelEvent.RegisterGeometryLoaders}. */
     public void reload(Map<ResourceLocation, IGeometryLoader<?>> loaders) {
@@ -79,7 +81,7 @@ public class ModelManager {
             throw new UncheckedIOException(error);
         }
         if (json == null || !json.has("loader")) {
-            return cube(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath()));
+            return cube(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath()), id.equals(TINTED_TOP));
         }
         String loaderId = GsonHelper.getAsString(json, "loader", null);
         IGeometryLoader<?> loader = loaders.get(ResourceLocation.parse(loaderId));
@@ -91,11 +93,11 @@ public class ModelManager {
         }, ItemOverrides.EMPTY);
     }
 
-    private BakedModel cube(ResourceLocation texture) {
+    private BakedModel cube(ResourceLocation texture, boolean tintedTop) {
         TextureAtlasSprite sprite = sprite(new Material(TextureAtlas.LOCATION_BLOCKS, texture));
         IModelBuilder<?> builder = IModelBuilder.of(true, true, true, ItemTransforms.NO_TRANSFORMS, ItemOverrides.EMPTY, sprite, RenderTypeGroup.EMPTY);
         for (Direction side : Direction.values()) {
-            builder.addCulledFace(side, new BakedQuad(-1, side, sprite, true));
+            builder.addCulledFace(side, new BakedQuad(tintedTop && side == Direction.UP ? 0 : -1, side, sprite, true));
         }
         return builder.build();
     }

@@ -15,6 +15,10 @@ public class BakedQuad {
         this.sprite = sprite;
     }
 
+    public boolean isTinted() {
+        return tintIndex != -1;
+    }
+
     public int getTintIndex() {
         return tintIndex;
     }
