@@ -51,6 +51,7 @@ public class ModelManager {
 
     private final BlockModelShaper blockModelShaper = new BlockModelShaper(this);
     private final Map<Material, TextureAtlasSprite> sprites = new HashMap<>();
+    private final Map<ResourceLocation, BakedModel> itemModels = new HashMap<>();
     /** The vanilla models here whose top face is tinted (tint index 0), as grass_block's is. */
     private static final ResourceLocation TINTED_TOP = ResourceLocation.withDefaultNamespace("grass_block");
     private final BakedModel missingModel = cube(ResourceLocation.withDefaultNamespace("missingno"), false);
@@ -67,6 +68,15 @@ public class ModelManager {
 
     public BlockModelShaper getBlockModelShaper() {
         return blockModelShaper;
+    }
+
+    /** The model of an item that is no block ("item/generated"): its sprite {@code <ns>:item/<id>}, drawn flat. */
+    public BakedModel getItemModel(ResourceLocation id) {
+        return itemModels.computeIfAbsent(id, key -> {
+            TextureAtlasSprite sprite = sprite(new Material(TextureAtlas.LOCATION_BLOCKS, ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "item/" + key.getPath())));
+            return IModelBuilder.of(false, false, false, ItemTransforms.NO_TRANSFORMS, ItemOverrides.EMPTY, sprite, RenderTypeGroup.EMPTY)
+                    .addUnculledFace(new BakedQuad(-1, Direction.SOUTH, sprite, false)).build();
+        });
     }
 
     public BakedModel getMissingModel() {
