@@ -54,6 +54,8 @@ public final class ModLoader {
 
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
+    private static final Map<ModContainer, List<Class<?>>> CLASSES = new HashMap<>();
+    private static boolean clientSetUp;
 
     private ModLoader() {
     }
@@ -74,6 +76,11 @@ public final class ModLoader {
         Path configFolder = gameDir.resolve("config");
         if (!MODS.isEmpty()) {
             MODS.forEach(mod -> mod.reloadConfigs(configFolder));
+            if (dist == Dist.CLIENT && !clientSetUp) {
+                // Loaded first for a server in this process: the client side joins now.
+                MODS.forEach(mod -> subscribe(mod, CLASSES.get(mod), Dist.CLIENT, Dist.DEDICATED_SERVER));
+                setUpClient();
+            }
             return;
         }
         STAND_IN_MODS.forEach(ModList.get()::add);
@@ -115,6 +122,7 @@ public final class ModLoader {
 
     /** The client's registration events, the models baked through the registered loaders, then the client setup. */
     private static void setUpClient() {
+        clientSetUp = true;
         Minecraft client = new Minecraft();
         postToMods(new RegisterClientExtensionsEvent());
         postToMods(new RegisterColorHandlersEvent.Block(client.getBlockColors()));
@@ -138,17 +146,26 @@ public final class ModLoader {
             if (mod != null && mod.value().equals(container.getModId())) {
                 modClass = type;
             }
-            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-            if (subscriber != null && subscriber.modid().equals(container.getModId()) && Arrays.asList(subscriber.value()).contains(dist)) {
-                (subscriber.bus() == EventBusSubscriber.Bus.MOD ? container.getEventBus() : NeoForge.EVENT_BUS).register(type);
-                SUBSCRIBERS.add(type);
-            }
         }
+        CLASSES.put(container, classes);
+        subscribe(container, classes, dist, null);
         if (modClass == null) {
             throw new IllegalStateException("No @Mod class for " + container.getModId());
         }
         Constructor<?> constructor = modClass.getConstructor(IEventBus.class, ModContainer.class);
         constructor.newInstance(container.getEventBus(), container);
+    }
+
+    /** Registers the mod's subscribers for {@code dist}, but not those also for {@code registered}. */
+    private static void subscribe(ModContainer container, List<Class<?>> classes, Dist dist, Dist registered) {
+        for (Class<?> type : classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && subscriber.modid().equals(container.getModId()) && Arrays.asList(subscriber.value()).contains(dist)
+                    && !Arrays.asList(subscriber.value()).contains(registered)) {
+                (subscriber.bus() == EventBusSubscriber.Bus.MOD ? container.getEventBus() : NeoForge.EVENT_BUS).register(type);
+                SUBSCRIBERS.add(type);
+            }
+        }
     }
 
     /** The classes compiled into {@code root}, loaded but not initialised. */

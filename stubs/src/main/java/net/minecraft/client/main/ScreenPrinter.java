@@ -74,6 +74,7 @@ final class ScreenPrinter {
         client.keyboardHandler.shiftDown = modifier.equals("shift");
         client.keyboardHandler.controlDown = modifier.equals("ctrl");
         try {
+            screen.render(new GuiGraphics(), (int) x, (int) y, 0); // the frame drawn before the click
             say.accept("clicked " + (int) x + "," + (int) y + ": " + (screen.mouseClicked(x, y, 0) ? "handled" : "nothing there"));
         } finally {
             client.keyboardHandler.shiftDown = false;

@@ -21,6 +21,8 @@ public final class Blocks {
     public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block VOID_AIR = register("void_air", new AirBlock(BlockBehaviour.Properties.of().air()));
     public static final Block CAVE_AIR = register("cave_air", new AirBlock(BlockBehaviour.Properties.of().air()));
+    public static final Block CACTUS = register("cactus", new CactusBlock(BlockBehaviour.Properties.of().noOcclusion()));
+    public static final Block SUGAR_CANE = register("sugar_cane", new SugarCaneBlock(BlockBehaviour.Properties.of().noOcclusion()));
 
     private Blocks() {
     }
