@@ -60,6 +60,10 @@ public class DimensionScreen extends Screen {
                 left + 190, top + 180, button -> requestDelete()));
         addRenderableWidget(action("justplatformplacer.gui.dimension.create",
                 left, top + 206, button -> minecraft.setScreen(new DimensionEditScreen(this, pos, null))));
+        if (insideOurLevel()) {
+            addRenderableWidget(action("justplatformplacer.gui.dimension.return",
+                    left + 95, top + 206, button -> teleportBack()));
+        }
         addRenderableWidget(action("justplatformplacer.gui.button.cancel",
                 left + 190, top + 206, button -> onClose()));
     }
