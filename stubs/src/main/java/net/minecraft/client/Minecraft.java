@@ -13,6 +13,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.resources.model.ModelManager;
 
 /**
@@ -38,6 +39,7 @@ public class Minecraft {
     public Screen screen;
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     public final Font font = new Font();
     public final Gui gui = new Gui();
     public final ParticleEngine particleEngine = new ParticleEngine();
@@ -73,6 +75,10 @@ public class Minecraft {
         if (next != null) {
             next.init(this, GUI_WIDTH, GUI_HEIGHT);
         }
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public BlockColors getBlockColors() {

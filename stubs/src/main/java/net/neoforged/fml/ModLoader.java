@@ -54,6 +54,9 @@ public final class ModLoader {
 
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
+    /** Client-only subscribers left out by a server load, with their mod's bus, for a later client load. */
+    private static final Map<Class<?>, IEventBus> CLIENT_ONLY = new HashMap<>();
+    private static boolean clientSetUp;
 
     private ModLoader() {
     }
@@ -74,6 +77,14 @@ public final class ModLoader {
         Path configFolder = gameDir.resolve("config");
         if (!MODS.isEmpty()) {
             MODS.forEach(mod -> mod.reloadConfigs(configFolder));
+            if (dist == Dist.CLIENT && !clientSetUp) {
+                // Loaded for a server first in this process: the client side joins now.
+                CLIENT_ONLY.forEach((type, modBus) -> {
+                    (type.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(type);
+                    SUBSCRIBERS.add(type);
+                });
+                setUpClient();
+            }
             return;
         }
         STAND_IN_MODS.forEach(ModList.get()::add);
@@ -115,6 +126,7 @@ public final class ModLoader {
 
     /** The client's registration events, the models baked through the registered loaders, then the client setup. */
     private static void setUpClient() {
+        clientSetUp = true;
         Minecraft client = new Minecraft();
         postToMods(new RegisterClientExtensionsEvent());
         postToMods(new RegisterColorHandlersEvent.Block(client.getBlockColors()));
@@ -142,6 +154,8 @@ public final class ModLoader {
             if (subscriber != null && subscriber.modid().equals(container.getModId()) && Arrays.asList(subscriber.value()).contains(dist)) {
                 (subscriber.bus() == EventBusSubscriber.Bus.MOD ? container.getEventBus() : NeoForge.EVENT_BUS).register(type);
                 SUBSCRIBERS.add(type);
+            } else if (subscriber != null && subscriber.modid().equals(container.getModId()) && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
+                CLIENT_ONLY.put(type, container.getEventBus());
             }
         }
         if (modClass == null) {

@@ -14,7 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -64,6 +66,7 @@ public final class Game {
     private final MinecraftServer server;
     private final Map<String, Minecraft> clients = new LinkedHashMap<>();
     private final Map<Minecraft, Integer> chatShown = new HashMap<>();
+    private final Map<Minecraft, String> boxesShown = new HashMap<>();
     private final StringBuilder output = new StringBuilder();
     private Minecraft current;
     private Object shownScreen;
@@ -138,6 +141,7 @@ public final class Game {
         } catch (RuntimeException error) {
             say("error: " + error);
         }
+        renderFrame();
         flushClients();
         return takeOutput();
     }
@@ -337,8 +341,16 @@ public final class Game {
     }
 
     private void block(ServerLevel level, BlockPos pos) {
+        StringBuilder items = new StringBuilder();
+        if (level.getBlockEntity(pos) instanceof net.minecraft.world.Container container) {
+            for (int slot = 0; slot < container.getContainerSize(); slot++) {
+                if (!container.getItem(slot).isEmpty()) {
+                    items.append(items.isEmpty() ? " holding " : ", ").append(container.getItem(slot));
+                }
+            }
+        }
         say(pos.toShortString() + " = " + level.getBlockState(pos)
-                + (level.getBlockEntity(pos) == null ? "" : " with " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(level.getBlockEntity(pos).getType())));
+                + (level.getBlockEntity(pos) == null ? "" : " with " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(level.getBlockEntity(pos).getType())) + items);
     }
 
     private void hand(ServerPlayer player) {
@@ -377,6 +389,32 @@ public final class Game {
         MobSpawnType spawnType = MobSpawnType.valueOf(args[5].toUpperCase(java.util.Locale.ROOT));
         boolean placed = SpawnPlacements.checkSpawnRules(type, level, spawnType, pos, level.random) && type.spawn(level, pos, spawnType) != null;
         say((placed ? "spawned " : "refused spawn of ") + type + " at " + pos.toShortString() + " (" + spawnType + ")");
+    }
+
+    /**
+     * A frame of the played client: its screen is drawn (labels follow what the client knows) and its level is
+     * rendered from the player's eyes; line boxes drawn that differ from the last frame's are printed.
+     */
+    private void renderFrame() {
+        if (stopped || current.level == null) {
+            return;
+        }
+        if (current.screen != null) {
+            current.screen.render(new GuiGraphics(), -1, -1, 0);
+        }
+        Vec3 at = player().position();
+        current.player.setPos(at.x, at.y, at.z);
+        Camera camera = new Camera();
+        camera.setup(current.level, current.player, false, false, 0);
+        current.levelRenderer.renderLevel(camera);
+        String boxes = current.levelRenderer.lineBoxes().stream()
+                .map(box -> Math.round(box.minX) + "," + Math.round(box.minY) + "," + Math.round(box.minZ)
+                        + " -> " + (Math.round(box.maxX) - 1) + "," + (Math.round(box.maxY) - 1) + "," + (Math.round(box.maxZ) - 1))
+                .collect(java.util.stream.Collectors.joining("; "));
+        if (!boxes.equals(boxesShown.getOrDefault(current, ""))) {
+            boxesShown.put(current, boxes);
+            say("[" + current.player.getGameProfile().getName() + "] " + (boxes.isEmpty() ? "preview box gone" : "preview box " + boxes));
+        }
     }
 
     /** The chat lines each client got since the last command, and the screen if it changed. */

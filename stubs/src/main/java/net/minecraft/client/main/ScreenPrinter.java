@@ -44,7 +44,7 @@ final class ScreenPrinter {
         return out.toString();
     }
 
-    /** {@code click <label>|<x> <y> [shift|ctrl]}: clicks the widget with that label, or the point. */
+    /** {@code click <label>|<x> <y> [shift|ctrl]}: clicks the widget with that label (else the text drawn), or the point. */
     static void click(Minecraft client, String[] args, Consumer<String> say) {
         Screen screen = client.screen;
         if (screen == null) {
@@ -67,9 +67,19 @@ final class ScreenPrinter {
                     .or(() -> screen.children().stream()
                             .filter(child -> child instanceof AbstractWidget widget && widget.getMessage().getString().contains(label))
                             .map(AbstractWidget.class::cast).findFirst())
-                    .orElseThrow(() -> new IllegalArgumentException("No widget labelled " + label));
-            x = target.getX() + 1;
-            y = target.getY() + 1;
+                    .orElse(null);
+            if (target != null) {
+                x = target.getX() + 1;
+                y = target.getY() + 1;
+            } else {
+                // A drawn line (such as a list row) is clicked where it is drawn.
+                GuiGraphics graphics = new GuiGraphics();
+                screen.render(graphics, -1, -1, 0);
+                GuiGraphics.Text text = graphics.texts().stream().filter(drawn -> drawn.text().contains(label)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("Nothing labelled " + label));
+                x = text.x() + 1;
+                y = text.y() + 1;
+            }
         }
         client.keyboardHandler.shiftDown = modifier.equals("shift");
         client.keyboardHandler.controlDown = modifier.equals("ctrl");

@@ -5,6 +5,7 @@ public class RenderType {
     private static final RenderType SOLID = new RenderType("solid");
     private static final RenderType CUTOUT = new RenderType("cutout");
     private static final RenderType TRANSLUCENT = new RenderType("translucent");
+    private static final RenderType LINES = new RenderType("lines");
 
     private final String name;
 
@@ -22,6 +23,10 @@ public class RenderType {
 
     public static RenderType translucent() {
         return TRANSLUCENT;
+    }
+
+    public static RenderType lines() {
+        return LINES;
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.CompoundContainer;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -42,6 +44,22 @@ public class ChestBlock extends BaseEntityBlock {
     public static Direction getConnectedDirection(BlockState state) {
         Direction facing = state.getValue(FACING);
         return state.getValue(TYPE) == ChestType.LEFT ? facing.getClockWise() : facing.getCounterClockWise();
+    }
+
+    /** The chest's slots; for a half of a double chest, both halves' (the right half's first). */
+    public static Container getContainer(ChestBlock block, BlockState state, Level level, BlockPos pos, boolean ignoreBlocked) {
+        if (!(level.getBlockEntity(pos) instanceof ChestBlockEntity chest)) {
+            return null;
+        }
+        if (state.getValue(TYPE) != ChestType.SINGLE) {
+            BlockPos partner = pos.relative(getConnectedDirection(state));
+            BlockState other = level.getBlockState(partner);
+            if (other.is(block) && other.getValue(TYPE) == state.getValue(TYPE).getOpposite()
+                    && level.getBlockEntity(partner) instanceof ChestBlockEntity half) {
+                return state.getValue(TYPE) == ChestType.RIGHT ? new CompoundContainer(chest, half) : new CompoundContainer(half, chest);
+            }
+        }
+        return chest;
     }
 
     @Override
