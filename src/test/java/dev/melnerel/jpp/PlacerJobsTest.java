@@ -55,7 +55,7 @@ class PlacerJobsTest {
                 use 5 -58 5 sneak"""),
                 "[Dev] First corner set to 1, -60, 1", "[Dev] Second corner set to 3, -60, 3",
                 "[Dev] Chest at 2, -60, 2 cannot be copied", "[Dev] Mimic blocks cannot be copied",
-                "[Dev] Selection is taller than 8 blocks", "[Dev] Selection is too wide: 10 blocks (max 8)",
+                "[Dev] Selection is too tall: 9 blocks (max 8)", "[Dev] Selection is too wide: 10 blocks (max 8)",
                 "[Dev] Selection is too large: 75 blocks (max 50)");
     }
 

@@ -62,7 +62,7 @@ public final class JPPRules {
                 case TOO_WIDE -> Component.translatable(langKey(),
                         MAX_SELECTION_AXIS.get(), Math.max(dx, dz));
                 case TOO_TALL -> Component.translatable(langKey(),
-                        MAX_SELECTION_AXIS.get());
+                        MAX_SELECTION_AXIS.get(), dy);
                 case EMPTY -> Component.translatable(langKey());
             };
         }

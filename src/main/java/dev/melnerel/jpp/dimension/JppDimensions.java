@@ -270,7 +270,7 @@ public final class JppDimensions {
         Vec3 arrival = arrivalPos(
                 record.target(), record.bandY(),
                 record.tileOriginX(), record.tileOriginZ());
-        levelData.setSpawn(BlockPos.containing(arrival), (float) arrival.y);
+        levelData.setSpawn(BlockPos.containing(arrival), 0.0F);
         levelData.setInitialized(true);
         long seed = BiomeManager.obfuscateSeed(server.getWorldData().worldGenOptions().seed());
 

@@ -353,8 +353,8 @@ public final class PlacementSession<P, S> {
     }
 
     public Status status() {
-        if (awaitingConfirm) return Status.AWAITING_CONFIRM;
         if (failed) return Status.FAILED;
+        if (awaitingConfirm) return Status.AWAITING_CONFIRM;
         if (core.stalled() || (materialsDone && !materials.shortages().isEmpty())) return Status.STALLED_NO_ITEMS;
         return allPhasesDone() ? Status.DONE : Status.RUNNING;
     }

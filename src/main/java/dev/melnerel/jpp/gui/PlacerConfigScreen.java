@@ -63,7 +63,7 @@ public class PlacerConfigScreen extends Screen {
 	private static final int PAGE_ROW = -2;
 	private final BlockPos pos;
 
-	private SettingsDiff draft = SettingsDiff.of(0, 0, 1, 1, 0, 0, 0);
+	private SettingsDiff draft = current();
 	private int left;
 	private int top;
 	private Button previewButton;
@@ -100,7 +100,6 @@ public class PlacerConfigScreen extends Screen {
 	protected void init() {
 		left = (width - CONTENT_WIDTH) / 2;
 		top = (height - 246) / 2;
-		draft = current();
 
 		SettingsDiff.Limits limits = limits();
 
@@ -226,7 +225,7 @@ public class PlacerConfigScreen extends Screen {
 				draft.repeatZ(),
 				new BlockPos(draft.offsetX(), draft.offsetY(), draft.offsetZ()),
 				draft.facing()));
-		refresh();
+		rebuildWidgets();
 	}
 
 	private void send(CustomPacketPayload payload) {

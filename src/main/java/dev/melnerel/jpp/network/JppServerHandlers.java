@@ -146,8 +146,11 @@ public final class JppServerHandlers {
         }
 
         PlacerState before = be.state();
-        ResourceKey<net.minecraft.world.level.Level> dim = ResourceKey.create(
-                Registries.DIMENSION, ResourceLocation.parse(p.dimension()));
+        ResourceKey<net.minecraft.world.level.Level> dim = parseLevelKey(p.dimension());
+        if (dim == null) {
+            tell(player, "justplatformplacer.chat.interaction.badvalue");
+            return;
+        }
         be.replaceState(before.withoutBinding(p.target(), dim));
 
         before.bindings().stream()
