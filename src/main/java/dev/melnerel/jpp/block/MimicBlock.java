@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class MimicBlock extends Block {
     /** Slot from {@link MimicTables}; a block placed by a player is reset to 0. */
-    public static final IntegerProperty SLOT = IntegerProperty.create("jpp_slot", 0, 32);
+    public static final IntegerProperty SLOT = IntegerProperty.create("jpp_slot", 0, MimicTables.CAPACITY);
 
     public MimicBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -208,14 +208,14 @@ public final class JppDimensions {
         if (config.mimicSource() && !MimicTables.fits(snapshot.paletteSize())) {
             throw new DimensionException(Component.translatable(
                     "justplatformplacer.chat.dimension.too_many_states",
-                    snapshot.paletteSize(), 32));
+                    snapshot.paletteSize(), MimicTables.CAPACITY));
         }
 
         ResourceLocation dimId = allocateId(server, data, config.creator());
 
         // Tile phase read from the placer position.
-        int tileOriginX = Math.floorMod(placerPos.getX(), 16);
-        int tileOriginZ = Math.floorMod(placerPos.getZ(), 16);
+        int tileOriginX = Math.floorMod(placerPos.getX(), TiledChunkGenerator.CHUNK_AXIS);
+        int tileOriginZ = Math.floorMod(placerPos.getZ(), TiledChunkGenerator.CHUNK_AXIS);
         JppSavedData.DimensionRecord record = new JppSavedData.DimensionRecord(
                 dimId, config.configKey(), snapshot, bandY,
                 config.creator(), config.isPublic(), originDim.dimension(), exitPos,
@@ -298,7 +298,7 @@ public final class JppDimensions {
                 .getHolder(config.dimensionTypeKey())
                 .orElseThrow(() -> new IllegalStateException(
                         "dimension_type " + config.dimensionTypeId() + " is not registered: the mod's datapack "
-                        + "JSON is missing, and an unregistered Holder.Direct would break client respawn (D2 constraint 2)"));
+                        + "JSON is missing, and an unregistered Holder.Direct would break client respawn"));
     }
 
     /**

@@ -158,21 +158,21 @@ public final class JppSavedData extends SavedData {
                 ? ResourceKey.create(Registries.DIMENSION, origin)
                 : Level.OVERWORLD;
 
-            Vec3 originPos = tag.contains(KEY_ORIGIN_POS + "X", 6)
-                && tag.contains(KEY_ORIGIN_POS + "Y", 6)
-                && tag.contains(KEY_ORIGIN_POS + "Z", 6)
+            Vec3 originPos = tag.contains(KEY_ORIGIN_POS + "X", Tag.TAG_DOUBLE)
+                && tag.contains(KEY_ORIGIN_POS + "Y", Tag.TAG_DOUBLE)
+                && tag.contains(KEY_ORIGIN_POS + "Z", Tag.TAG_DOUBLE)
                     ? new Vec3(tag.getDouble(KEY_ORIGIN_POS + "X"), tag.getDouble(KEY_ORIGIN_POS + "Y"), tag.getDouble(KEY_ORIGIN_POS + "Z"))
                     : null;
-            int bandY = tag.contains(KEY_BAND_Y, 3) ? tag.getInt(KEY_BAND_Y) : 0;
-            int tileOriginX = tag.contains(KEY_TILE_ORIGIN_X, 3) ? tag.getInt(KEY_TILE_ORIGIN_X) : 0;
-            int tileOriginZ = tag.contains(KEY_TILE_ORIGIN_Z, 3) ? tag.getInt(KEY_TILE_ORIGIN_Z) : 0;
-            // 1 is Tag.TAG_BYTE. An absent flag reads as off.
-            boolean mimicBlocks = tag.contains(KEY_MIMIC_BLOCKS, 1) && tag.getBoolean(KEY_MIMIC_BLOCKS);
+            int bandY = tag.contains(KEY_BAND_Y, Tag.TAG_INT) ? tag.getInt(KEY_BAND_Y) : 0;
+            int tileOriginX = tag.contains(KEY_TILE_ORIGIN_X, Tag.TAG_INT) ? tag.getInt(KEY_TILE_ORIGIN_X) : 0;
+            int tileOriginZ = tag.contains(KEY_TILE_ORIGIN_Z, Tag.TAG_INT) ? tag.getInt(KEY_TILE_ORIGIN_Z) : 0;
+            // An absent flag reads as off.
+            boolean mimicBlocks = tag.contains(KEY_MIMIC_BLOCKS, Tag.TAG_BYTE) && tag.getBoolean(KEY_MIMIC_BLOCKS);
 
             return new DimensionRecord(dimId, configKey, target, bandY, creator,
                 tag.getBoolean(KEY_PUBLIC), originDimension, originPos,
                 tileOriginX, tileOriginZ, mimicBlocks,
-                tag.contains("Name", 8) ? tag.getString("Name") : dimId.getPath());
+                tag.contains("Name", Tag.TAG_STRING) ? tag.getString("Name") : dimId.getPath());
         }
     }
 

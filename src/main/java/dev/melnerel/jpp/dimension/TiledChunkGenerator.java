@@ -93,7 +93,7 @@ public final class TiledChunkGenerator extends ChunkGenerator {
     private static final ConcurrentMap<ResourceLocation, RegionSnapshot> SNAPSHOTS = new ConcurrentHashMap<>();
 
     /** Makes the oversized-palette warning fire at most once per boot. */
-    private static final AtomicBoolean TOOKLARGE_WARNED = new AtomicBoolean();
+    private static final AtomicBoolean OVERSIZED_PALETTE_WARNED = new AtomicBoolean();
 
     /** Binds a snapshot to a region id, replacing any earlier one. */
     static void bind(ResourceLocation regionId, RegionSnapshot snapshot) {
@@ -195,12 +195,12 @@ public final class TiledChunkGenerator extends ChunkGenerator {
         if (MimicTables.fits(snapshot.paletteSize())) {
             return true;
         }
-        if (TOOKLARGE_WARNED.compareAndSet(false, true)) {
+        if (OVERSIZED_PALETTE_WARNED.compareAndSet(false, true)) {
             JustPlatformPlacer.LOGGER.warn(
                     "JPP dimension {} was told to write mimics but its copy holds {} distinct states, more than the {} a slot can name; writing the copied blocks instead",
                     regionId,
                     snapshot.paletteSize(),
-                    32);
+                    MimicTables.CAPACITY);
         }
         return false;
     }
@@ -228,15 +228,15 @@ public final class TiledChunkGenerator extends ChunkGenerator {
             for (int x = 0; x < CHUNK_AXIS; x++) {
                 final int wx = baseX + x;
                 for (int z = 0; z < CHUNK_AXIS; z++) {
-                    final int state = snapshot.paletteIndexAtFlat(TiledSpawnMath.flatCellOf(
+                    final int paletteIndex = snapshot.paletteIndexAtFlat(TiledSpawnMath.flatCellOf(
                             tileOriginX, tileOriginZ, structureMinY, sx, sy, sz, wx, y, baseZ + z));
                     // Air cells are skipped: the chunk is air already.
-                    if (state != airIndex) {
+                    if (paletteIndex != airIndex) {
                         chunk.setBlockState(
                                 cursor.set(x, y, z),
                                 mimicCells
-                                        ? MimicBlock.withSlot(state)
-                                        : snapshot.paletteState(state),
+                                        ? MimicBlock.withSlot(paletteIndex)
+                                        : snapshot.paletteState(paletteIndex),
                                 false);
                     }
                 }

@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
 import net.neoforged.neoforge.attachment.IAttachmentSerializer;
@@ -36,7 +37,7 @@ public final class JPPAttachments {
                         public CompoundTag write(MimicChunk data, HolderLookup.Provider provider) {
                             CompoundTag tag = data.save();
                             // Chunks without any sections are not persisted
-                            return tag.getList("Sections", 10).isEmpty() ? null : tag;
+                            return tag.getList("Sections", Tag.TAG_COMPOUND).isEmpty() ? null : tag;
                         }
                     })
                     .build());
