@@ -263,7 +263,7 @@ public class PlatformPlacerBlockEntity extends BlockEntity implements PlacerHost
      * lets it go ahead.
      */
     public record Preview(
-            long tokensToClear, int containersToVoid, boolean willRestoreFloorBedrock,
+            long blocksToClear, int containersToVoid, boolean willRestoreFloorBedrock,
             boolean willRestoreCeilingBedrock, boolean exact, long token) {
     }
 
@@ -293,7 +293,7 @@ public class PlatformPlacerBlockEntity extends BlockEntity implements PlacerHost
     public void stopPlacement() {
         publishWork(new WorkProgress(
                 work.done(), work.total(), work.chunksDone(),
-                work.chunksTotal(), work.chunkX(), work.chunkZ(), 0));
+                work.chunksTotal(), work.chunkX(), work.chunkZ(), WorkProgress.IDLE));
         if (!serverSide()) {
             return;
         }
@@ -422,7 +422,7 @@ public class PlatformPlacerBlockEntity extends BlockEntity implements PlacerHost
     }
 
     private Component outOfWorld() {
-        return Component.translatable("justplatformplacer.chat.placement.out_of_world", 30000000);
+        return Component.translatable("justplatformplacer.chat.placement.out_of_world", TilingMath.MAX_WORLD_COORD);
     }
 
     private Component outOfHeight(PlacementJob job) {
@@ -560,7 +560,7 @@ public class PlatformPlacerBlockEntity extends BlockEntity implements PlacerHost
     }
 
     private static int bedrockCode(BlockState state) {
-        return state.isAir() ? 0 : (isBedrock(state) ? 1 : 2);
+        return state.isAir() ? BedrockPlan.CODE_EMPTY : (isBedrock(state) ? BedrockPlan.CODE_BEDROCK : BedrockPlan.CODE_OTHER);
     }
 
     /**

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.TicketType;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -93,7 +94,7 @@ public final class LevelPlacementWriter implements PlacementCore.Writer<BlockPos
             return;
         }
 
-        level.setBlock(pos, writeState, 3);
+        level.setBlock(pos, writeState, Block.UPDATE_ALL);
         writtenCells++;
 
         if (this.mimic != null && !writeState.equals(target)) {
@@ -257,7 +258,7 @@ public final class LevelPlacementWriter implements PlacementCore.Writer<BlockPos
         if (current.getFluidState().isEmpty()) {
             level.removeBlock(pos, false);
         } else {
-            level.setBlock(pos, AIR, 3);
+            level.setBlock(pos, AIR, Block.UPDATE_ALL);
         }
 
         removedCells++;
@@ -270,7 +271,7 @@ public final class LevelPlacementWriter implements PlacementCore.Writer<BlockPos
             return;
         }
 
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, state, Block.UPDATE_ALL);
         restoredCells++;
     }
 

@@ -336,15 +336,14 @@ public final class PlacementSession<P, S> {
     public WorkProgress workProgress() {
         int[] next = !clearMode && !sequence.isExhausted()
                 ? sequence.nextPosition() : new int[] {originX, 0, originZ};
-        // 6 failed, 5 stalled, 0 finished, 1 waiting, 2 checking materials, 4 placing, 3 clearing
-        int state = failed ? 6
-                : status() == Status.STALLED_NO_ITEMS ? 5
-                        : isFinished() ? 0
+        int state = failed ? WorkProgress.FAILED
+                : status() == Status.STALLED_NO_ITEMS ? WorkProgress.SHORTAGE
+                        : isFinished() ? WorkProgress.IDLE
                                 : waiting || phase == Phase.CHECK && materials.waiting()
-                                        ? 1
-                                        : phase == Phase.CHECK ? 2
-                                                : phase == Phase.PLACE ? 4
-                                                        : 3;
+                                        ? WorkProgress.WAITING
+                                        : phase == Phase.CHECK ? WorkProgress.CHECKING
+                                                : phase == Phase.PLACE ? WorkProgress.PLACING
+                                                        : WorkProgress.CLEARING;
         return new WorkProgress(phase == Phase.CHECK ? materials.done() : doneSteps(),
                 phase == Phase.CHECK ? materials.total() : totalSteps(), clearMode ? chunks.done() : 0,
                 clearMode ? chunks.total() : 0,

@@ -161,16 +161,16 @@ public final class PlacementSessions {
                     job.placementOrigin().getY(), job.worldMax().getY(), level.getMinBuildHeight());
             return null;
         }
-        MimicPlacementFactory plants =
+        MimicPlacementFactory mimic =
                 job.materialize().isMimic() ? new JppMimicFactory(level) : null;
         // Only real blocks draw items from a source.
         ItemSource source = job.materialize() == Materialize.REAL_BLOCKS
                 ? sourceFor(level, pos, state, actor, job)
                 : null;
-        LevelPlacementWriter writer = new LevelPlacementWriter(level, plants, pos);
+        LevelPlacementWriter writer = new LevelPlacementWriter(level, mimic, pos);
         PlacementCore<BlockPos, BlockState> core = new PlacementCore<>(
                 ItemStackDrawers.ledgerFor(source, job.materialize()),
-                plants == null ? MimicMapper.identity() : plants,
+                mimic == null ? MimicMapper.identity() : mimic,
                 writer);
         return new Prepared(level, pos, state, job.snapshot(), job, writer, core, source);
     }

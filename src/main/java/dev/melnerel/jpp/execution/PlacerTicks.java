@@ -1,7 +1,6 @@
 package dev.melnerel.jpp.execution;
 
 import dev.melnerel.jpp.JustPlatformPlacer;
-import dev.melnerel.jpp.blockentity.PlacementProgress;
 import dev.melnerel.jpp.config.JPPConfig;
 
 import java.util.HashMap;
@@ -60,7 +59,7 @@ public final class PlacerTicks {
 
         // Бюджет времени на тик из конфига, в миллисекундах.
         long tickStart = System.nanoTime();
-        long tickBudget = (long) JPPConfig.CLEAR_MILLIS_PER_TICK.get() * 1_000_000L;
+        long tickBudget = JPPConfig.CLEAR_MILLIS_PER_TICK.get() * 1_000_000L;
         try {
             session.tick(budgetPerTick(), () -> System.nanoTime() - tickStart < tickBudget);
         } catch (RuntimeException crash) {
@@ -73,8 +72,7 @@ public final class PlacerTicks {
             host.publishWork(session.workProgress());
         }
 
-        PlacementProgress snapshot = session.progress();
-        host.setProgress(snapshot);
+        host.setProgress(session.progress());
 
         if (session.isFinished()) {
             ACTIVE.remove(key);

@@ -49,7 +49,7 @@ public class ClearConfirmScreen extends Screen {
     static ClearConfirmScreen ofPreview(BlockPos pos, JppPayloads.ClearPreview preview) {
         Component count = Component.translatable(
                 preview.exact() ? "justplatformplacer.gui.clear.count" : "justplatformplacer.gui.clear.count_at_least",
-                Long.toString(preview.tokensToClear()));
+                Long.toString(preview.blocksToClear()));
         List<Component> detail = new ArrayList<>();
         detail.add(count);
         if (!preview.exact()) {

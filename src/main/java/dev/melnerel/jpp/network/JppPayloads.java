@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
@@ -311,7 +312,7 @@ public final class JppPayloads {
 
         // At most 64 compound rows under "Needs".
         public PlacementWorkUpdate {
-            if (detail.getList("Needs", 10).size() > 64) {
+            if (detail.getList("Needs", Tag.TAG_COMPOUND).size() > 64) {
                 throw new IllegalArgumentException("Too many material rows");
             }
         }
@@ -343,7 +344,7 @@ public final class JppPayloads {
     }
 
     public record ClearPreview(
-            BlockPos pos, long tokensToClear, int containersToVoid, int flags, long token)
+            BlockPos pos, long blocksToClear, int containersToVoid, int flags, long token)
             implements CustomPacketPayload {
         public static final int BIT_FLOOR_BEDROCK = 0;
         public static final int BIT_CEILING_BEDROCK = 1;
@@ -354,7 +355,7 @@ public final class JppPayloads {
         public static final StreamCodec<ByteBuf, ClearPreview> STREAM_CODEC =
                 StreamCodec.composite(
                         BlockPos.STREAM_CODEC, ClearPreview::pos,
-                        ByteBufCodecs.VAR_LONG, ClearPreview::tokensToClear,
+                        ByteBufCodecs.VAR_LONG, ClearPreview::blocksToClear,
                         ByteBufCodecs.VAR_INT, ClearPreview::containersToVoid,
                         ByteBufCodecs.VAR_INT, ClearPreview::flags,
                         ByteBufCodecs.VAR_LONG, ClearPreview::token,
@@ -381,7 +382,7 @@ public final class JppPayloads {
             int flags = bit(0, BIT_FLOOR_BEDROCK, preview.willRestoreFloorBedrock());
             flags = bit(flags, BIT_CEILING_BEDROCK, preview.willRestoreCeilingBedrock());
             flags = bit(flags, BIT_EXACT, preview.exact());
-            return new ClearPreview(pos, preview.tokensToClear(), preview.containersToVoid(),
+            return new ClearPreview(pos, preview.blocksToClear(), preview.containersToVoid(),
                     flags, preview.token());
         }
 

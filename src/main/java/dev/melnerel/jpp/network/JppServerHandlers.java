@@ -47,8 +47,7 @@ public final class JppServerHandlers {
 
     /** Server-side entry point. Dispatches on the concrete payload. */
     public static void handle(CustomPacketPayload payload, IPayloadContext ctx) {
-        Player raw = ctx.player();
-        if (!(raw instanceof ServerPlayer player)) return;
+        if (!(ctx.player() instanceof ServerPlayer player)) return;
 
         switch (payload) {
             case JppPayloads.UpdatePlacerSettings      p -> updateSettings(player, p);
@@ -215,9 +214,8 @@ public final class JppServerHandlers {
             String json = BlueprintIo.export(be.state().region(), name);
 
             if (!BlueprintLimits.fitsWire(json)) {
-                int wireBytes = BlueprintLimits.wireBytes(json);
                 tell(player, "justplatformplacer.chat.blueprint.too_big_for_wire",
-                        wireBytes, 32767);
+                        BlueprintLimits.wireBytes(json), BlueprintLimits.WIRE_MAX_BYTES);
                 return;
             }
             JppPayloads.sendBlueprint(player, pos, json);
@@ -244,9 +242,7 @@ public final class JppServerHandlers {
 
         try {
             BlueprintIo.Imported imported = BlueprintIo.importDetails(json, player.registryAccess());
-            RegionSnapshot snapshot = imported.snapshot();
-
-            be.replaceState(be.state().withRegion(snapshot));
+            be.replaceState(be.state().withRegion(imported.snapshot()));
 
             JppPayloads.sendImported(player, pos, imported.name());
 
@@ -271,7 +267,7 @@ public final class JppServerHandlers {
     }
 
     // ---------------------------------------------------------------------
-    // Dimensions (Navigator tab)
+    // Dimensions
 
     private static void sendDimensions(ServerPlayer player, BlockPos pos) {
         PlatformPlacerBlockEntity be = placer(player, pos);
@@ -304,10 +300,10 @@ public final class JppServerHandlers {
                     JppSavedData.of(server).find(view.key().location()).orElseThrow().name()));
         }
         // Cap the list at 64 rows and tell the player what was left out.
-        if (out.size() > 64) {
+        if (out.size() > JppPayloads.DimensionList.MAX_ROWS) {
             tell(player, "justplatformplacer.chat.dimension.truncated",
-                    out.size(), 64);
-            return List.copyOf(out.subList(0, 64));
+                    out.size(), JppPayloads.DimensionList.MAX_ROWS);
+            return List.copyOf(out.subList(0, JppPayloads.DimensionList.MAX_ROWS));
         }
         return out;
     }
@@ -488,8 +484,7 @@ public final class JppServerHandlers {
             tell(player, "justplatformplacer.chat.interaction.placer_gone", pos.toShortString());
             return;
         }
-        List<JppPayloads.DimensionRow> rows = rows(player);
-        Optional<JppPayloads.DimensionRow> row = rows.stream()
+        Optional<JppPayloads.DimensionRow> row = rows(player).stream()
                 .filter(r -> r.id().equals(dimId)).findFirst();
         // Only dimensions the player can see, and only their own, may be deleted.
         if (row.isEmpty()) {

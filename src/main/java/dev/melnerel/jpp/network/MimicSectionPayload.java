@@ -52,7 +52,7 @@ public record MimicSectionPayload(
 
                     // Bound the palette count before allocating for it
                     int paletteSize = ByteBufCodecs.VAR_INT.decode(buf);
-                    if (paletteSize < 0 || paletteSize > 4096)
+                    if (paletteSize < 0 || paletteSize > MimicSection.SIZE)
                         throw new IllegalArgumentException("Mimic palette too large");
                     ArrayList<BlockState> palette = new ArrayList<>(paletteSize);
                     for (int i = 0; i < paletteSize; i++) {
@@ -65,7 +65,7 @@ public record MimicSectionPayload(
                     int bits = buf.readUnsignedByte();
                     if (bits < 1 || bits > 13)
                         throw new IllegalArgumentException("Invalid mimic palette bits");
-                    long[] words = new long[(4096 * bits + 63) / 64];
+                    long[] words = new long[(MimicSection.SIZE * bits + 63) / 64];
                     for (int i = 0; i < words.length; i++) words[i] = buf.readLong();
                     return new MimicSectionPayload(
                             dim,
