@@ -8,7 +8,7 @@ import net.neoforged.fml.ModList;
  */
 public final class CompatLoader {
     public static boolean refinedStorage;
-    public static boolean appliedEnergetics;
+    public static boolean appliedEnergistics;
     public static boolean ftbTeams;
 
     private CompatLoader() {}
@@ -16,7 +16,7 @@ public final class CompatLoader {
     static void discover(ModContainer self) {
         ModList list = ModList.get();
         refinedStorage = list.isLoaded("refinedstorage");
-        appliedEnergetics = list.isLoaded("ae2");
+        appliedEnergistics = list.isLoaded("ae2");
         ftbTeams = list.isLoaded("ftbteams");
     }
 }

@@ -44,7 +44,7 @@ class StartJobsTest {
         assertTrue(BuiltInRegistries.CHUNK_GENERATOR.containsKey(TiledChunkGenerator.ID));
         assertTrue(ModLoader.subscribers().containsAll(List.of(JppPayloads.class, JppDimensions.class,
                 JppClientNetwork.class, JPPClientRegistries.class, MimicClientAccess.class)));
-        assertTrue(CompatLoader.appliedEnergetics && CompatLoader.refinedStorage && CompatLoader.ftbTeams);
+        assertTrue(CompatLoader.appliedEnergistics && CompatLoader.refinedStorage && CompatLoader.ftbTeams);
 
         Path config = dir.resolve("config/justplatformplacer-startup.toml");
         assertTrue(Files.readString(config).contains("maxRepeatX = 4096"));

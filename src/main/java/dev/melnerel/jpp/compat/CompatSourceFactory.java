@@ -124,7 +124,7 @@ public final class CompatSourceFactory {
             case REFINED_STORAGE -> CompatLoader.refinedStorage
                     ? RsProbe.createSource(pos, levels, actorPlayer)
                     : new DeadSource("RS", pos, "Refined Storage is not installed");
-            case APPLIED_ENERGISTICS -> CompatLoader.appliedEnergetics
+            case APPLIED_ENERGISTICS -> CompatLoader.appliedEnergistics
                     ? Ae2Probe.createSource(pos, levels, actorPlayer)
                     : new DeadSource("AE2", pos, "Applied Energistics 2 is not installed");
         };

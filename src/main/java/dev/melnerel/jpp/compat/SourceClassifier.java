@@ -33,7 +33,7 @@ public final class SourceClassifier {
 
     /** Classifies the block at {@code pos}; probe failures are logged and treated as no match. */
     public static Classification classify(ServerLevel level, BlockPos pos) {
-        if (CompatLoader.appliedEnergetics && safeAe2(level, pos)) {
+        if (CompatLoader.appliedEnergistics && safeAe2(level, pos)) {
             return new Classification(true, BindingKind.APPLIED_ENERGISTICS, "Applied Energistics 2 network");
         }
         if (CompatLoader.refinedStorage && safeRs(level, pos)) {

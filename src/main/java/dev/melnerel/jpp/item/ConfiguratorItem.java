@@ -90,8 +90,7 @@ public class ConfiguratorItem extends Item {
         if (JPPBlocks.isPlatformPlacer(level.getBlockState(pos))) return pushIntoPlacer(level, player, pos, stack);
 
         if (player == null) return InteractionResult.PASS;
-        boolean second = context.isSecondaryUseActive();
-        return second ? addCandidate(level, player, stack, pos) : InteractionResult.PASS;
+        return context.isSecondaryUseActive() ? addCandidate(level, player, stack, pos) : InteractionResult.PASS;
     }
 
     @Override

@@ -47,7 +47,7 @@ class CompatRulesTest {
 
     @AfterEach
     void quit() {
-        CompatLoader.appliedEnergetics = true;
+        CompatLoader.appliedEnergistics = true;
         CompatLoader.refinedStorage = true;
         game.quit();
     }
@@ -67,7 +67,7 @@ class CompatRulesTest {
                 at == level && pos.equals(DRIVE) ? (NetworkNodeContainerProvider) at.getBlockEntity(STORAGE) : null);
         assertEquals(BindingKind.APPLIED_ENERGISTICS, kindAt(DRIVE));
         assertEquals(BindingKind.REFINED_STORAGE, kindAt(STORAGE));
-        CompatLoader.appliedEnergetics = false;
+        CompatLoader.appliedEnergistics = false;
         assertEquals(BindingKind.REFINED_STORAGE, kindAt(DRIVE));
         CompatLoader.refinedStorage = false;
         assertEquals(BindingKind.CONTAINER, kindAt(DRIVE));
@@ -78,7 +78,7 @@ class CompatRulesTest {
 
     @Test
     void aBindingToAnAbsentModIsADeadSource() {
-        CompatLoader.appliedEnergetics = false;
+        CompatLoader.appliedEnergistics = false;
         CompatLoader.refinedStorage = false;
         for (BlockPos pos : List.of(DRIVE, STORAGE)) {
             ItemSource dead = source(pos, pos == DRIVE ? BindingKind.APPLIED_ENERGISTICS : BindingKind.REFINED_STORAGE);
@@ -87,7 +87,7 @@ class CompatRulesTest {
             assertEquals(0, dead.extract(STONE, 2));
             assertTrue(dead.describe().endsWith(pos == DRIVE ? "(Applied Energistics 2 is not installed)" : "(Refined Storage is not installed)"));
         }
-        CompatLoader.appliedEnergetics = true;
+        CompatLoader.appliedEnergistics = true;
         CompatLoader.refinedStorage = true;
         assertEquals(3, source(DRIVE, BindingKind.APPLIED_ENERGISTICS).available(STONE));
         assertEquals(4, source(STORAGE, BindingKind.REFINED_STORAGE).available(STONE));

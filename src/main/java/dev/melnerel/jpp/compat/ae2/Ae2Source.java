@@ -4,7 +4,6 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.GridHelper;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
-import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEItemKey;
@@ -58,8 +57,7 @@ final class Ae2Source implements ItemSource {
         if (level == null) {
             return null;
         }
-        IInWorldGridNodeHost host = GridHelper.getNodeHost(level, pos.pos());
-        return Ae2Probe.findOnlineNode(host);
+        return Ae2Probe.findOnlineNode(GridHelper.getNodeHost(level, pos.pos()));
     }
 
     @Nullable

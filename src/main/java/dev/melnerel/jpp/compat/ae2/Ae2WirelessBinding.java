@@ -6,7 +6,6 @@ import appeng.api.networking.IGrid;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
 
 import dev.melnerel.jpp.compat.ItemSource;
@@ -48,8 +47,7 @@ final class Ae2WirelessBinding implements ItemSource {
             if (!accessPoint.isActive()) {
                 return null;
             }
-            IGrid grid = accessPoint.getGrid();
-            return grid;
+            return accessPoint.getGrid();
         }
         return null;
     }
@@ -102,8 +100,7 @@ final class Ae2WirelessBinding implements ItemSource {
         if (inventory == null) {
             return 0;
         }
-        KeyCounter counter = inventory.getAvailableStacks();
-        return counter.get(AEItemKey.of(wanted));
+        return inventory.getAvailableStacks().get(AEItemKey.of(wanted));
     }
 
     @Override
