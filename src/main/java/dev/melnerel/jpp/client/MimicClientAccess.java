@@ -38,7 +38,7 @@ public final class MimicClientAccess {
     public static BlockState get(BlockState state, BlockGetter view, BlockPos pos) {
         var level = view instanceof ClientLevel direct ? direct
             : view instanceof LevelChunk chunk && chunk.getLevel() instanceof ClientLevel owner ? owner
-            : view instanceof RenderChunkRegion region && region.level instanceof ClientLevel section ? section
+            : view instanceof RenderChunkRegion region && region.level instanceof ClientLevel regionLevel ? regionLevel
             : null;
         if (level == null) return null;
 

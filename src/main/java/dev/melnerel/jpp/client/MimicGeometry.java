@@ -77,7 +77,7 @@ public final class MimicGeometry implements IUnbakedGeometry<MimicGeometry> {
         String textureName = texture.toString();
         var faces = new EnumMap<Direction, BlockElementFace>(Direction.class);
         for (var direction : Direction.values()) {
-            faces.put(direction, new BlockElementFace(direction, -1, textureName, new BlockFaceUV((float[])null, 0)));
+            faces.put(direction, new BlockElementFace(direction, -1, textureName, new BlockFaceUV(null, 0)));
         }
         return List.of(new BlockElement(
             new Vector3f(0, 0, 0), new Vector3f(16, 16, 16),

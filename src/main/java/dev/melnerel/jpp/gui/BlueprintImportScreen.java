@@ -57,7 +57,7 @@ public class BlueprintImportScreen extends Screen {
         if (!BlueprintLimits.fitsWire(json)) {
             PlacerCache.notice(Component.translatable("justplatformplacer.chat.blueprint.too_big_for_wire",
                     BlueprintLimits.wireBytes(json),
-                    32767));
+                    BlueprintLimits.WIRE_MAX_BYTES));
             return;
         }
         // Экран остаётся открытым.

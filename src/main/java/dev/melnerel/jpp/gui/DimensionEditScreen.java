@@ -47,7 +47,7 @@ public final class DimensionEditScreen extends Screen {
         top = (height - 232) / 2;
         nameField = addRenderableWidget(new EditBox(font, left, top + 48, 280, 20,
                 Component.translatable("justplatformplacer.gui.dimension.name")));
-        nameField.setMaxLength(48);
+        nameField.setMaxLength(DimensionNames.MAX_LENGTH);
         nameField.setValue(name);
         nameField.setResponder(value -> {
             name = value;

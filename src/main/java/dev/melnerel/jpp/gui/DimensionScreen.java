@@ -81,7 +81,7 @@ public class DimensionScreen extends Screen {
             return;
         }
         if (list.getSelected() != null) {
-            selected = ((DimensionRowEntry) list.getSelected()).row.id();
+            selected = list.getSelected().row.id();
         }
         list.show(rows.stream().map(DimensionRowEntry::new).toList());
         for (DimensionRowEntry entry : list.children()) {

@@ -17,7 +17,6 @@ final class JppButton extends Button {
         int fill = !active ? 0xFF17212D : hovered ? 0xFF2D495A : 0xFF243648;
         graphics.fill(getX(), getY(), getX() + width, getY() + height, border);
         graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, fill);
-        Minecraft minecraft = Minecraft.getInstance();
-        renderScrollingString(graphics, minecraft.font, 4, active ? 0xFFE1EDF5 : 0xFF718091);
+        renderScrollingString(graphics, Minecraft.getInstance().font, 4, active ? 0xFFE1EDF5 : 0xFF718091);
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Lists the materials the placer is short of: one row per block with its missing, required and
@@ -75,7 +74,7 @@ final class MaterialShortageScreen extends Screen {
         }
 
         private Component name() {
-            return ((Block) BuiltInRegistries.BLOCK.get(ResourceLocation.parse(need.block()))).getName();
+            return BuiltInRegistries.BLOCK.get(ResourceLocation.parse(need.block())).getName();
         }
 
         @Override

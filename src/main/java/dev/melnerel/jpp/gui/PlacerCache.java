@@ -291,7 +291,7 @@ public final class PlacerCache {
 		if (tag.getBoolean("First")) {
 			needs.clear();
 		}
-		for (Tag row : tag.getList("Needs", 10)) {
+		for (Tag row : tag.getList("Needs", Tag.TAG_COMPOUND)) {
 			CompoundTag need = (CompoundTag) row;
 			needs.add(new MaterialRow(
 					need.getString("Block"), need.getLong("Required"), need.getLong("Available")));

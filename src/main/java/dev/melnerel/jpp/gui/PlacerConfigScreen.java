@@ -1,6 +1,8 @@
 package dev.melnerel.jpp.gui;
 
 import dev.melnerel.jpp.blockentity.PlacerState;
+import dev.melnerel.jpp.blockentity.PlatformPlacerBlockEntity;
+import dev.melnerel.jpp.config.JPPRules;
 import dev.melnerel.jpp.execution.WorkProgress;
 import dev.melnerel.jpp.network.JppPayloads;
 import dev.melnerel.jpp.placement.Materialize;
@@ -123,7 +125,7 @@ public class PlacerConfigScreen extends Screen {
 				SettingsDiff.Axis.OFFSET_Z, left + STEPPER_WIDTH * 2 + 12, ROW_OFFSET, STEPPER_WIDTH, limits, "justplatformplacer.gui.label.offset_z"));
 
 		startButton = addRenderableWidget(action("justplatformplacer.gui.button.start", ROW_ACTION_1, left, button -> {
-			if (PlacerCache.phase() != 0) {
+			if (PlacerCache.phase() != PlatformPlacerBlockEntity.PHASE_IDLE) {
 				send(new JppPayloads.StopPlacement(pos));
 				return;
 			}
@@ -172,7 +174,7 @@ public class PlacerConfigScreen extends Screen {
 		return Button
 				.builder(selectorLabel(axis), button -> {
 					// Shift walks the list backwards.
-					draft = draft.step(axis, hasShiftDown() ? -1 : 1, limits);
+					draft = draft.step(axis, hasShiftDown() ? -SettingsDiff.STEP : SettingsDiff.STEP, limits);
 					sendSettings();
 				})
 				.bounds(x, top + y, width, 20)
@@ -197,8 +199,8 @@ public class PlacerConfigScreen extends Screen {
 								this,
 								Component.translatable(labelKey),
 								draft.value(axis),
-								repeat ? 1 : -16,
-								repeat ? Integer.MAX_VALUE : 16,
+								repeat ? SettingsDiff.MIN_REPEAT : -JPPRules.MAX_ORIGIN_OFFSET,
+								repeat ? Integer.MAX_VALUE : JPPRules.MAX_ORIGIN_OFFSET,
 								value -> {
 									draft = draft.with(axis, value);
 									sendSettings();
@@ -206,7 +208,7 @@ public class PlacerConfigScreen extends Screen {
 						return;
 					}
 					// Shift steps back by ten.
-					int delta = hasShiftDown() ? -10 : 1;
+					int delta = hasShiftDown() ? -SettingsDiff.BIG_STEP : SettingsDiff.STEP;
 					draft = draft.step(axis, delta, limits);
 					sendSettings();
 				})
@@ -314,7 +316,7 @@ public class PlacerConfigScreen extends Screen {
 		return new SettingsDiff.Limits(
 				Integer.MAX_VALUE,
 				Integer.MAX_VALUE,
-				16,
+				JPPRules.MAX_ORIGIN_OFFSET,
 				2,
 				Materialize.values().length);
 	}
@@ -342,7 +344,7 @@ public class PlacerConfigScreen extends Screen {
 		// screen is open.
 		if (startButton != null) {
 			startButton.setMessage(Component.translatable(
-					PlacerCache.phase() == 0
+					PlacerCache.phase() == PlatformPlacerBlockEntity.PHASE_IDLE
 							? "justplatformplacer.gui.button.start"
 							: "justplatformplacer.gui.button.stop"));
 		}
@@ -513,34 +515,34 @@ public class PlacerConfigScreen extends Screen {
 		long done = work.total() > 0 ? work.done() : PlacerCache.done();
 		long total = work.total() > 0 ? work.total() : PlacerCache.total();
 
-		double fraction = total <= 0L ? 0.0 : Math.min(1.0, (double) done / (double) total);
+		double fraction = total <= 0L ? 0.0 : Math.min(1.0, (double) done / total);
 		int fill = (int) (CONTENT_WIDTH * fraction);
 
 		// Background track, then the fill proportional to placed blocks.
 		graphics.fill(left, top + ROW_PROGRESS, left + CONTENT_WIDTH, top + ROW_PROGRESS + 6, BAR_BACKGROUND);
-		int bar = work.state() == 5 || work.state() == 6
-				? 0xFFBD6954 : work.state() == 1 ? 0xFFBDA765 : BAR_FILL;
+		int bar = work.state() == WorkProgress.SHORTAGE || work.state() == WorkProgress.FAILED
+				? 0xFFBD6954 : work.state() == WorkProgress.WAITING ? 0xFFBDA765 : BAR_FILL;
 		if (fill > 0) {
 			graphics.fill(left, top + ROW_PROGRESS, left + fill, top + ROW_PROGRESS + 6, bar);
 		}
 
 		Component phase = switch (work.state()) {
-			case 1 -> Component.translatable("justplatformplacer.gui.work.1");
-			case 2 -> Component.translatable("justplatformplacer.gui.work.2");
-			case 3 -> Component.translatable("justplatformplacer.gui.work.3");
-			case 4 -> Component.translatable("justplatformplacer.gui.work.4");
-			case 5 -> Component.translatable("justplatformplacer.gui.work.5");
-			case 6 -> Component.translatable("justplatformplacer.gui.work.6");
-			case 0 -> Component.translatable("justplatformplacer.gui.work.0");
+			case WorkProgress.WAITING -> Component.translatable("justplatformplacer.gui.work.1");
+			case WorkProgress.CHECKING -> Component.translatable("justplatformplacer.gui.work.2");
+			case WorkProgress.CLEARING -> Component.translatable("justplatformplacer.gui.work.3");
+			case WorkProgress.PLACING -> Component.translatable("justplatformplacer.gui.work.4");
+			case WorkProgress.SHORTAGE -> Component.translatable("justplatformplacer.gui.work.5");
+			case WorkProgress.FAILED -> Component.translatable("justplatformplacer.gui.work.6");
+			case WorkProgress.IDLE -> Component.translatable("justplatformplacer.gui.work.0");
 			default -> throw new IllegalStateException("Invalid work state: " + work.state());
 		};
 
 		String line = phase.getString() + " " + done + " / " + total;
 		graphics.drawString(font, font.plainSubstrByWidth(line, CONTENT_WIDTH), left, top + ROW_PROGRESS_TEXT, LABEL_COLOR);
 
-		// In state 5 the detail line shows the shortage count; otherwise the
+		// In the shortage state the detail line shows the shortage count; otherwise the
 		// chunk cursor.
-		Component detail = work.state() == 5
+		Component detail = work.state() == WorkProgress.SHORTAGE
 				? Component.translatable("justplatformplacer.gui.work.materials", PlacerCache.needs().size())
 				: Component.translatable("justplatformplacer.gui.work.chunks",
 				work.chunksDone(), work.chunksTotal(), work.chunkX(), work.chunkZ());
