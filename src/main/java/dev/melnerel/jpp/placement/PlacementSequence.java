@@ -106,7 +106,7 @@ public final class PlacementSequence {
     }
 
     private static void checkAxis(long start, long end, String axis) {
-        if (start < -30000000L || end > 30000000L) {
+        if (start < -TilingMath.MAX_WORLD_COORD || end > TilingMath.MAX_WORLD_COORD) {
             throw new IllegalArgumentException("Paste box on " + axis + " spans " + start + ".." + end
                     + ", outside the addressable world (+/-30000000)");
         }
@@ -175,7 +175,7 @@ public final class PlacementSequence {
         if (totalOps <= 0L) {
             return 1.0F;
         }
-        return (float) Math.min(1.0D, (double) emitted / (double) totalOps);
+        return (float) Math.min(1.0D, (double) emitted / totalOps);
     }
 
     public int sizeX() {
