@@ -86,7 +86,7 @@ public interface Codec<A> {
             @Override
             public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
                 try {
-                    return self.decode(ops, input).map(pair -> Pair.of((S) to.apply(pair.getFirst()), pair.getSecond()));
+                    return self.decode(ops, input).map(pair -> Pair.of(to.apply(pair.getFirst()), pair.getSecond()));
                 } catch (RuntimeException error) {
                     return DataResult.error(error::toString);
                 }

@@ -81,9 +81,8 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
-            return (DeferredHolder<Item, I>) new DeferredItem<I>(ResourceKey.create(registryKey, id));
+            return new DeferredItem<I>(ResourceKey.create(registryKey, id));
         }
     }
 
@@ -99,9 +98,8 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         protected <I extends Block> DeferredHolder<Block, I> createHolder(ResourceKey<? extends Registry<Block>> registryKey, ResourceLocation id) {
-            return (DeferredHolder<Block, I>) new DeferredBlock<I>(ResourceKey.create(registryKey, id));
+            return new DeferredBlock<I>(ResourceKey.create(registryKey, id));
         }
     }
 }

@@ -9,7 +9,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 
 /** Events scheduled for a game time, kept as their saved tags. */
 public class TimerQueue<T> {
@@ -28,7 +27,7 @@ public class TimerQueue<T> {
 
     public ListTag store() {
         ListTag list = new ListTag();
-        events.forEach(event -> list.add((Tag) event.copy()));
+        events.forEach(event -> list.add(event.copy()));
         return list;
     }
 }
