@@ -54,9 +54,9 @@ class CompatJobsTest {
         Game game = Game.boot(dir);
         run(game, "setblock 1 -61 1 minecraft:stone", "setblock 2 -61 1 minecraft:oak_planks", "setblock 3 -60 5 refinedstorage:storage",
                 "put minecraft:stone 1 3 -60 5", "put minecraft:oak_planks 3 3 -60 5");
-        String short_ = bindAndStart(game, "0 -55 3", "3 -60 5");
-        assertTrue(short_.contains("[Dev] Added source at 3, -60, 5") && short_.contains("3, -60, 5 Refined Storage"), short_);
-        assertFalse(short_.contains("Missing"), short_);
+        String enough = bindAndStart(game, "0 -55 3", "3 -60 5");
+        assertTrue(enough.contains("[Dev] Added source at 3, -60, 5") && enough.contains("3, -60, 5 Refined Storage"), enough);
+        assertFalse(enough.contains("Missing"), enough);
         assertTrue(game.run("use 3 -60 5").contains("RS storage holds 2 minecraft:oak_planks"));
 
         String lacking = bindAndStart(game, "0 -55 -3", "3 -60 5");

@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17 to J24 and J33, played from the placer's Dimensions screen. */
+/** Tiled dimensions, played from the placer's Dimensions screen. */
 class DimensionJobsTest {
     private static final String DEV_1 = "justplatformplacer:d_380df991f603_1";
     private static final String OVERWORLD = "minecraft:overworld";

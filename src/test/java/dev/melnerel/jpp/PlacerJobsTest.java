@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs J3 to J14 and J32, played from the launcher's game as a player plays them. */
+/** The configurator and the placer's console, played from the launcher's game as a player plays them. */
 class PlacerJobsTest {
     @TempDir
     Path dir;
@@ -39,7 +39,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j3CornersAndSelectionRefusals() throws Exception {
+    void cornersAndSelectionRefusals() throws Exception {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/justplatformplacer-startup.toml"), "[selection]\nmaxSelectionAxis = 8\nmaxSelectionVolume = 50\n");
         game = Game.boot(dir);
@@ -60,7 +60,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j4ConnectModeBindsContainersOnly() {
+    void connectModeBindsContainersOnly() {
         game = Game.boot(dir);
         has(play("""
                 give justplatformplacer:configurator
@@ -73,7 +73,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j5ConfiguratorHandsRegionAndBindingsToThePlacer() {
+    void configuratorHandsRegionAndBindingsToThePlacer() {
         has(placer(), "Region size: 2x1x2", "1, -61, -2 Container");
         has(play("""
                 key escape
@@ -88,14 +88,14 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j6UsingThePlacerOpensItsConsole() {
+    void usingThePlacerOpensItsConsole() {
         has(placer(), "== Platform Placer (PlacerConfigScreen) ==", "[Mode: Platform]", "[Blocks: Real]",
                 "[Facing: South]", "Region size: 2x1x2", "Target: 0, -56, 0 -> 1, -56, 1 = 2",
                 "1, -61, -2 Container minecraft", "Idle 0 / 0");
     }
 
     @Test
-    void j7ConsoleSettings() {
+    void consoleSettings() {
         placer();
         has(play("""
                 click Mode
@@ -122,13 +122,13 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j8ClickingABindingRowRemovesIt() {
+    void clickingABindingRowRemovesIt() {
         placer();
         has(play("click 1, -61, -2 Container\nscreen"), "[Dev] Removed source 1, -61, -2 minecraft:overworld", "No bindings");
     }
 
     @Test
-    void j9StartPastesTheRegionPayingFromTheChest() {
+    void startPastesTheRegionPayingFromTheChest() {
         placer();
         has(play("click Repeat X\nclick Start\nscreen"), "[Stop]");
         has(play("""
@@ -144,7 +144,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j10ShortageIsReportedAndListed() {
+    void shortageIsReportedAndListed() {
         placer();
         has(play("""
                 click Repeat X ctrl
@@ -162,7 +162,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j11ClearAsksForConfirmationThenClearsAndPlaces() {
+    void clearAsksForConfirmationThenClearsAndPlaces() {
         placer();
         has(play("""
                 setblock 0 -55 1 minecraft:chest
@@ -177,7 +177,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j12StopEndsARunningPlacement() {
+    void stopEndsARunningPlacement() {
         placer();
         has(play("click Mode\nclick Start\nclick Confirm"), "[Stop]");
         has(play("click Stop\ntick 20\nscreen\nblock 0 -56 0\nblock 0 -61 0"), "[Start]", "0, -56, 0 = minecraft:air",
@@ -185,7 +185,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j13MimicPlacementKeepsTargetsAndPaysNothing() {
+    void mimicPlacementKeepsTargetsAndPaysNothing() {
         placer();
         has(play("click Blocks\nclick Start\ntick 20\nblock 0 -56 0\npick 1 -56 0\nblock 1 -61 -2"),
                 "0, -56, 0 = justplatformplacer:mimic_block[jpp_slot=0]", "picked 1 justplatformplacer:mimic_block [minecraft:oak_planks]",
@@ -193,7 +193,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j14SettingsSurviveARestart() {
+    void settingsSurviveARestart() {
         placer();
         play("click Blocks\nclick Repeat Z\nclick Facing");
         game.quit();
@@ -203,7 +203,7 @@ class PlacerJobsTest {
     }
 
     @Test
-    void j32PreviewOutlinesThePasteBoxUntilThePlacerIsGone() {
+    void previewOutlinesThePasteBoxUntilThePlacerIsGone() {
         placer();
         has(play("click Preview"), "[Dev] preview box 0,-56,0 -> 1,-56,1");
         has(play("click Repeat X"), "[Dev] preview box 0,-56,0 -> 3,-56,1");

@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.Rotation;
@@ -111,20 +112,20 @@ class RegionRulesTest {
         BlockPos mimicPos = new BlockPos(2, 100, 1);
         List<BlockPos> chests = List.of(new BlockPos(1, 100, 0), new BlockPos(0, 100, 2), new BlockPos(0, 101, 0));
         List<BlockPos> water = List.of(new BlockPos(2, 101, 2), new BlockPos(1, 101, 0));
-        level.setBlock(mimicPos, mimic, 3);
-        chests.forEach(pos -> level.setBlock(pos, CHEST, 3));
-        water.forEach(pos -> level.setBlock(pos, WATER, 3));
+        level.setBlock(mimicPos, mimic, Block.UPDATE_ALL);
+        chests.forEach(pos -> level.setBlock(pos, CHEST, Block.UPDATE_ALL));
+        water.forEach(pos -> level.setBlock(pos, WATER, Block.UPDATE_ALL));
 
         // scans run Y, then X, then Z
         assertEquals(Optional.of(mimicPos), MimicCopyRule.firstMimic(level, box));
         assertEquals(Optional.of(chests.get(1)), BlockEntityRule.firstBlockEntity(level, box));
         assertEquals(Optional.of(water.get(1)), FluidRule.firstFluid(level, box));
         assertThrows(MimicCopyRule.MimicInRegionException.class, () -> RegionCapture.capture(level, box));
-        level.setBlock(mimicPos, STONE, 3);
+        level.setBlock(mimicPos, STONE, Block.UPDATE_ALL);
         assertThrows(BlockEntityRule.BlockEntityInRegionException.class, () -> RegionCapture.capture(level, box));
-        chests.forEach(pos -> level.setBlock(pos, GLASS, 3));
+        chests.forEach(pos -> level.setBlock(pos, GLASS, Block.UPDATE_ALL));
         assertThrows(FluidRule.FluidInRegionException.class, () -> RegionCapture.capture(level, box));
-        water.forEach(pos -> level.setBlock(pos, AIR, 3));
+        water.forEach(pos -> level.setBlock(pos, AIR, Block.UPDATE_ALL));
         RegionSnapshot captured = RegionCapture.capture(level, new BlockPos(2, 101, 2), new BlockPos(0, 100, 0));
         assertEquals(new BlockPos(3, 2, 3), captured.size());
         assertEquals(GLASS, captured.stateAt(0, 0, 2));
